@@ -5,11 +5,14 @@
 //* waviewer.audio.out when that is set. Members that AudioSystem and Player do not call
 //* answer with defaults.
 //********************************
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.function.BiFunction;
 
 import javax.sound.sampled.AudioFormat;
@@ -57,13 +60,13 @@ public class StubMixerProvider extends MixerProvider
 			String out = System.getProperty("waviewer.audio.out");
 			try {
 				if(out != null)
-					Files.write(Paths.get(out), java.util.Arrays.copyOfRange(b, off, off+len),
+					Files.write(Paths.get(out), Arrays.copyOfRange(b, off, off+len),
 						StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 				Thread.sleep((long)(1000.*len/format.getFrameSize()/format.getFrameRate()));
 			} catch(InterruptedException e) {
 				Thread.currentThread().interrupt();
-			} catch(java.io.IOException e) {
-				throw new java.io.UncheckedIOException(e);
+			} catch(IOException e) {
+				throw new UncheckedIOException(e);
 			}
 			return len;
 		});

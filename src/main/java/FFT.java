@@ -48,7 +48,7 @@ public class FFT
 	//********************************
 	//* ビット反転の並べ替えとバタフライ演算
 	//********************************
-	public void transform(double[] re, double[] im, double sign)
+	private void transform(double[] re, double[] im, double sign)
 	{
 		for(int i = 0; i < NN; i++)
 		{

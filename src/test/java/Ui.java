@@ -76,8 +76,8 @@ class Ui
 		{
 			Thread.sleep(20);
 			for(Window w : Window.getWindows())
-				if(w.isShowing() && w != frame && find(w, JFileChooser.class).size() > 0)
-					fc = find(w, JFileChooser.class).get(0);
+				if(w.isShowing() && w != frame)
+					for(JFileChooser x : find(w, JFileChooser.class)) fc = x;
 		}
 		JFileChooser c = fc;
 		SwingUtilities.invokeAndWait(() -> { c.setSelectedFile(f); c.approveSelection(); });

@@ -350,6 +350,7 @@ public class WaviewerTest
 			peak = Math.max(peak, v);
 		}
 		assertEquals(32767/2, peak, 1);
+		System.clearProperty("waviewer.audio.out");
 
 		ui.click("F.Play");
 		ui.click("Stop");
