@@ -72,8 +72,8 @@ public class CalcFilter
 			//--フィルタリング処理----
 			for(int i = 0; i < NN; i++)
 			{
-				// Only bins lf..hf survive; mirrored upper bins are zeroed, so the output is not
-				// the full real band-pass.
+				// Only bins lf..hf survive; mirrored upper bins are zeroed, so the real part is the
+				// band-pass at half its amplitude.
 				if(lf<=i&&i<=hf)
 				{
 					// 範囲内の処理
@@ -157,6 +157,9 @@ public class CalcFilter
 	public void hanning(int[] data)
 	{
 		for(int i = 0 ; i < NN ; i++)
-			Re[i] = Im[i] = data[i]*Wind[i];
+		{
+			Re[i] = data[i]*Wind[i];
+			Im[i] = (double)0.;
+		}
 	}
 }

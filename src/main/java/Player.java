@@ -125,8 +125,8 @@ public class Player implements Runnable
 	*******************/
 	public void Stop()
 	{
-		// Clearing SDLine makes later use of the line throw, and the line is never closed.
-		SDLine = null;
+		// Closes the line to release it; run opens it again on the next Start.
+		if(SDLine != null)SDLine.close();
 		Runsw = false;
 		if(pt != null)pt = null;
 	}
@@ -141,8 +141,9 @@ public class Player implements Runnable
 		byte[] b;
 		double[] d;
 		double SoundGain;
-    SDLine.start();
     try {
+    	if(!SDLine.isOpen())SDLine.open();
+    	SDLine.start();
     	index = 0;
     	d = new double[BufSize];
     	// Scales the peak to 32767/Gain; integer division first, so Gain=2 gives 16383. MaxValue
@@ -166,7 +167,7 @@ public class Player implements Runnable
         	n = b.length;
         	SDLine.write(b,0,n);
         	//--最後のフレームで終了--
-        	if(count!=0){Runsw = false;break;}
+        	if(count!=0){SDLine.drain();Runsw = false;break;}
         	// interrupted() clears the interrupt flag.
         	if(Thread.interrupted()){Stop();break;}
     	}

@@ -1,4 +1,5 @@
 import java.io.File;
+import java.io.IOException;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -149,10 +150,15 @@ public class WaveReader {
                 // gives 176400.
                 dt = new byte[(int) (AIS.getFrameLength() *
                         format.getFrameSize())];
-                AIS.read(dt);
+                AIS.readNBytes(dt, 0, dt.length);
             } catch (Exception e) {
                 Error = e.toString();
             }
+        }
+        try {
+            AIS.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         //convert data and return converted value
         return (BD.byte2data(dt, format));

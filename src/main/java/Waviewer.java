@@ -298,7 +298,8 @@ public class Waviewer	extends JPanel
 		Error = "";
 		try {
 			// Polls the player every 80 ms to redraw the "Play" badge, then clears the thread and
-			// restores the button text once playback ends.
+			// restores the button text once playback ends; a thread that a new one has replaced
+			// leaves the new one in place.
 			while( PW.isRun( ) ) {
 				PG.repaint( );
 				thr.sleep( wx );
@@ -306,7 +307,7 @@ public class Waviewer	extends JPanel
 		} catch ( InterruptedException ee ) {
 			Error = "Run error.";
 		}
-		thread_stop( );
+		if ( thr==Thread.currentThread( ) ) thread_stop( );
 		set_play_button( );
 		PG.repaint( );
 	}
@@ -1225,10 +1226,9 @@ public class Waviewer	extends JPanel
 				g.drawLine( LeftS-1,jj,LeftS-lg,jj);
 			}
 			int yy = (int)(H2+dw*BB);
-			// Moves the centre label up or down when the band is clipped at 0 or at Wide, since
-			// clipped rows are not drawn.
+			// Moves the centre label up when the band is clipped at 0, since the rows start at
+			// bin 0; clipping at Wide drops rows below the centre only.
 			if      ( FF < BB        ) yy=(int)( yy-dw*(BB-FF) );
-			else if ( FF+BB > Wide ) yy=(int)( yy+dw*(FF+BB-Wide) );
 			g.setColor( Color.lightGray );
 			g.drawLine( 0,yy,LeftS-kk,yy);
 			g.setColor( Color.pink );

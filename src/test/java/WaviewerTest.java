@@ -320,7 +320,7 @@ public class WaviewerTest
 		cursorOnTone();
 		ui.image();
 		double[] d = ((CalcFilter)ui.field("CFL")).getData();
-		assertEquals(8000*Math.sqrt(0.5), amplitude(d, 1500), 400);
+		assertEquals(8000/2, amplitude(d, 1500), 400);
 		assertEquals(0, amplitude(d, 3000), 40);
 	}
 
@@ -350,6 +350,10 @@ public class WaviewerTest
 			peak = Math.max(peak, v);
 		}
 		assertEquals(32767/2, peak, 1);
+		Player pw = (Player)ui.field("PW");
+		pw.Start();
+		for(int i = 0; i < 500 && pw.isRun(); i++) Thread.sleep(20);
+		assertEquals("the same player plays again", 2*88200, out.length());
 		System.clearProperty("waviewer.audio.out");
 
 		ui.click("F.Play");
