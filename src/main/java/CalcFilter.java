@@ -50,7 +50,7 @@ public class CalcFilter
 		int lf = fs-bp;
 		int hf = fs+bp;
 
-		MaxData = (double)0.;
+		MaxData = 0.;
 
 		for(int k = 0; k < Q; k++)
 		{
@@ -81,8 +81,8 @@ public class CalcFilter
 				else
 				{
 					// 範囲外の処理
-					Re[i]=(double)0.;
-					Im[i]=(double)0.;
+					Re[i]=0.;
+					Im[i]=0.;
 				}
 			}
 
@@ -159,7 +159,7 @@ public class CalcFilter
 		for(int i = 0 ; i < NN ; i++)
 		{
 			Re[i] = data[i]*Wind[i];
-			Im[i] = (double)0.;
+			Im[i] = 0.;
 		}
 	}
 }

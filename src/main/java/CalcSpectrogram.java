@@ -61,8 +61,8 @@ public class CalcSpectrogram
 		MaxData = NN/2*Frame;
 		Spec = new double[MaxData];
 		// MinD and MaxD start at 0, so MinD never exceeds 0 and MaxD never drops below 0.
-		MinD = (double)0.;
-		MaxD = (double)0.;
+		MinD = 0.;
+		MaxD = 0.;
 
 		//--FFTを行う--
 		for(int i = 0; i < Frame; i++)
@@ -98,10 +98,10 @@ public class CalcSpectrogram
 	public void initGauss()
 	{
 		Wind = new double[NN];
-		double dw = (double)1./NN;
+		double dw = 1./NN;
 		for(int i = 0 ; i < NN ; i++)
 		{
-			double wi = (double)i*2-NN;
+			double wi = i*2-NN;
 			Wind[i] = Math.exp(-4.5*(wi*dw)*(wi*dw));
 		}
 	}
@@ -121,10 +121,10 @@ public class CalcSpectrogram
 	public void initHanning()
 	{
 		Wind = new double[NN];
-		double pp2 = (double)6.283185307179586;
-		double dw = (double)1./(NN-1);
+		double pp2 = 6.283185307179586;
+		double dw = 1./(NN-1);
 		for(int i = 0 ; i < NN ; i++)
-			Wind[i] = (double).5-(double).5*Math.cos(pp2*i*dw);
+			Wind[i] = .5-.5*Math.cos(pp2*i*dw);
 	}
 
 	//********************************

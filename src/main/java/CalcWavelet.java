@@ -22,7 +22,7 @@ public class CalcWavelet
 	public void calcWavelet(int p1, int p2, int p3)
 	{
 		// Scale at the top octave p2, used to size the margin.
-		double scale = (double)Sigma*(1<<p2);
+		double scale = Sigma*(1<<p2);
 		//--前後に確保する余白の幅--
 		int ofs = (int)(Math.sqrt(
 				-2.*scale*scale

@@ -79,8 +79,8 @@ public class FWT
 		int nv2 = nv/2;
 		for (int i = 0; i < nv2; i++)
 			{
-			S1[i] = (double) 0.0;
-			W1[i] = (double) 0.0;
+			S1[i] = 0.0;
+			W1[i] = 0.0;
 			for (int k = 0; k < Len; k++)
 			{
 				// Indices wrap with period nv, treating the signal as periodic.

@@ -3,7 +3,7 @@
 //**************************************************************************
 public class Gabor
 {
-	static double RATE = (double)0.01;
+	static double RATE = 0.01;
 
 	int Offset;
 	int GaborN;
@@ -32,13 +32,13 @@ public class Gabor
 		double dd, ee, pp;
 
 		// Non-positive parameters return without change, leaving any earlier kernel in place.
-		if((sigma<=(double)0.0)||(omega<=(double)0.0)||(freq<=(double)0.0))
+		if((sigma<=0.0)||(omega<=0.0)||(freq<=0.0))
 		{
 			return;
 		}
 
 		//Calculate Offset
-		Offset = (int)(Math.sqrt(-(double)2.0*sigma*sigma*freq*freq*Math.log(RATE)));
+		Offset = (int)(Math.sqrt(-2.0*sigma*sigma*freq*freq*Math.log(RATE)));
 		GaborN = Offset*2+1;
 
 		//Create new arraies
@@ -51,7 +51,7 @@ public class Gabor
 		//setup wavelets
 		for(i=0;i<GaborN;i++)
 		{
-			pp = (double)(i-Offset)/freq;
+			pp = (i-Offset)/freq;
 			// Envelope normalised by sqrt(2*pi*sigma^2) and by sqrt(freq), so each scale has
 			// comparable energy.
 			GaborR[i] = Math.exp(-pp*pp/(2.*sigma*sigma))/ee*Math.cos(omega*pp)/dd;
@@ -67,14 +67,14 @@ public class Gabor
 		int i;
 		double dtr;
 		double dti;
-		double re = (double)0.0;
-		double im = (double)0.0;
+		double re = 0.0;
+		double im = 0.0;
 
 		// Convolution centred on p; input outside 0..InputN-1 counts as zero.
 		for(i=-Offset;i<=Offset;i++)
 		{
 			dtr = this.ReadInput(p+i);
-			dti = (double)0.0;
+			dti = 0.0;
 			// The kernel imaginary part is negated, correlating with the conjugate kernel.
 			re += this.ComplexMultiplyR(dtr, dti, this.ReadGaborR(i), -this.ReadGaborI(i));
 			im += this.ComplexMultiplyI(dtr, dti, this.ReadGaborR(i), -this.ReadGaborI(i));

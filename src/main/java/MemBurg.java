@@ -38,7 +38,7 @@ public class MemBurg
     //--データ数--
     Nmax = L;
     //--サンプリング時間--
-    DT = 1./(double)(N);
+    DT = 1./N;
     //--2*π--
     PD1 = 6.283185307179586;
     //--Nyquist周期--
@@ -75,8 +75,8 @@ public class MemBurg
     double[] tmpg = new double[Mmax + 1];
     for (int p = 1; p <= Mmax; p++)
     {
-      double aa = (double)0.0;
-      double bb = (double)0.0;
+      double aa = 0.0;
+      double bb = 0.0;
 
       //--α計数--
       for (int k = 1; k <= Nmax - p; k++)
@@ -109,7 +109,7 @@ public class MemBurg
       System.arraycopy(this.g, 1, tmpg, 1, p);
 
       //--自己相関--
-      double sum = (double)0.0;
+      double sum = 0.0;
       for (int k = 1; k <= p; k++) {
         sum -= this.c[(p + 1 - k)] * this.g[k];
       }
@@ -127,12 +127,12 @@ public class MemBurg
   }
 /******************************/
   public void mem() {
-    double Imagj = (double)1.0;
+    double Imagj = 1.0;
     // Frequency step per bin uses Nmax-1, not the sample count N.
     double PIDL = PD1 / (Nmax - 1);
     double MEMS = DT2 * PM;
-    Complex jj = new Complex((double)0.0, Imagj);
-    Complex kk = new Complex((double)1.0, (double)0.0);
+    Complex jj = new Complex(0.0, Imagj);
+    Complex kk = new Complex(1.0, 0.0);
 
     //--最大スペクトル値--
     Xmax = 0.;
@@ -147,7 +147,7 @@ public class MemBurg
         Sm = Sm.add(wd.multiply(p).exponent().multiply(g[p]));
       }
       //--スペクトルの算出--
-      e[k] = (MEMS / (double)Math.pow(Sm.magnitude(), 2.0));
+      e[k] = (MEMS / Math.pow(Sm.magnitude(), 2.0));
 
       //--放射エネルギの最大値を求める--
       if (Xmax < e[k]) {
@@ -161,7 +161,7 @@ public class MemBurg
       // Extends c out to lag Lmax from the AR model.
       for (int k = Mmax + 1; k < Lmax; k++)
       {
-        double sum = (double)0.;
+        double sum = 0.;
         for (int p = 1; p <= Mmax; p++)
             sum -= this.c[(k + 1 - p)] * this.g[p];
         this.c[(k + 1)] = sum;

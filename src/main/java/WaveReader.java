@@ -45,7 +45,7 @@ public class WaveReader {
 
         //acquire offset value
         for (int i = 0; i < total; i++) {
-            offset = offset + (double) Wave[i];
+            offset = offset + Wave[i];
         }
         // Mean of all samples. With no samples, 0.0/0 gives NaN, but the loop below then does
         // nothing.

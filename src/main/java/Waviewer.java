@@ -810,7 +810,7 @@ public class Waviewer	extends JPanel
 	}
 	public void write_fft( ) {
 		if ( CF!=null ) {
-			double d = (double)1/Splngf;
+			double d = 1./Splngf;
 			write_area( "Time:"+dform( d*Wsize )+
 						"[sec] ("+dform( d*NN )+")" );
 		}
