@@ -42,7 +42,6 @@ public class CalcFilter
 		int len = data.length;
 		Data = new double[len];
 		int[] tmp = new int[NN];
-		int mm = 0;
 
 		//--時間をずらす回数-----
 		int Q = (len-N2)/N2+1;

@@ -41,18 +41,16 @@ public class CalcWavelet
 		if(ViewY>512)ViewY = 512;
 		int pp = 0;
 		MaxValue = 0.;
-		double Pi = Math.PI;
 		Wlet = new double[ViewX*ViewY];
 		for(int j=0;j<ViewY;j++)
 		{
 			// Row j uses scale 2^(j/Odiv); rows 0..23 cover the first octave.
 			scale = Math.pow(2, (double)j/Odiv);
-			Gb.SetParameters(Sigma, Pi, scale);
+			Gb.SetParameters(Sigma, Math.PI, scale);
 			for(int i=0;i<ViewX;i++)
 			{
 				// Maps ViewX columns onto the p3 samples after the left margin.
-				double d = Gb.Wavelets((int)(ofs+(double)p3*i/ViewX));
-				Wlet[pp] = d;
+				Wlet[pp] = Gb.Wavelets((int)(ofs+(double)p3*i/ViewX));
 				if(Wlet[pp]>MaxValue)
 					MaxValue = Wlet[pp];
 				pp++;

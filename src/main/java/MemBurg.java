@@ -127,11 +127,10 @@ public class MemBurg
   }
 /******************************/
   public void mem() {
-    double Imagj = 1.0;
     // Frequency step per bin uses Nmax-1, not the sample count N.
     double PIDL = PD1 / (Nmax - 1);
     double MEMS = DT2 * PM;
-    Complex jj = new Complex(0.0, Imagj);
+    Complex jj = new Complex(0.0, 1.0);
     Complex kk = new Complex(1.0, 0.0);
 
     //--最大スペクトル値--

@@ -137,7 +137,7 @@ public class Player implements Runnable
 	public void run()
 	{
 		final int oc1 = 32767;
-		int n, index, count=0;
+		int index, count=0;
 		byte[] b;
 		double[] d;
 		double SoundGain;
@@ -164,8 +164,7 @@ public class Player implements Runnable
         		else d[i] = SoundGain*Data[index++];
         	}
         	b = double2byte(d);
-        	n = b.length;
-        	SDLine.write(b,0,n);
+        	SDLine.write(b,0,b.length);
         	//--最後のフレームで終了--
         	if(count!=0){SDLine.drain();Runsw = false;break;}
         	// interrupted() clears the interrupt flag.

@@ -92,7 +92,6 @@ public class WaveReader {
 
     //call FileChooser of Swing and assign this file
     public void file_open() {
-        Object Audf = null;
         try {
             File Currentf = new File(System.getProperty("user.dir"));
             JFileChooser fc = new JFileChooser(Currentf);
