@@ -58,7 +58,7 @@ public class CalcSpectrogram
 				(nn-(NN-kk))/kk);
 		temp = new int[NN];
 		// Spectrogram holds N2 bins per frame, stored frame after frame.
-		MaxData = NN/2*Frame;
+		MaxData = N2*Frame;
 		Spec = new double[MaxData];
 		// MinD and MaxD start at 0, so MinD never exceeds 0 and MaxD never drops below 0.
 		MinD = 0.;

@@ -28,7 +28,7 @@ public class MemBurg
     this.fpe = new double[Mmax + 1];
     this.aic = new double[Mmax + 1];
     // Holds autocorrelation lags up to Lmax, since mem writes c[Lmax].
-    this.c = new double[1002];
+    this.c = new double[Lmax + 1];
   }
 
   public void setNN(int L, int N, int M) {
