@@ -136,7 +136,7 @@ public class Player implements Runnable
 	*******************/
 	public void run()
 	{
-		final int oc1 = 32767;
+		final int FullScale = 32767;
 		int index, count=0;
 		byte[] b;
 		double[] d;
@@ -148,7 +148,7 @@ public class Player implements Runnable
     	d = new double[BufSize];
     	// Scales the peak to 32767/Gain; integer division first, so Gain=2 gives 16383. MaxValue
     	// of 0 gives infinity.
-    	SoundGain = (double)(oc1/Gain)/MaxValue;
+    	SoundGain = (double)(FullScale/Gain)/MaxValue;
     	//--再生ループ--
     	while(isRun())
     	{

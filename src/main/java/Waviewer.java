@@ -588,7 +588,7 @@ public class Waviewer	extends JPanel
 		s = ( Grap==FILT || Grap==FFT3D || Grap==FFT2D );
 		jcBand.setEnabled( s );
 
-		s = !isWave( );
+		s = !isNoWave( );
 
 		jbPlay.setEnabled( s );
 	}
@@ -792,7 +792,7 @@ public class Waviewer	extends JPanel
 		}
 		write_format( WR.getFormat( ) );
 	}
-	public boolean isWave( ) {
+	public boolean isNoWave( ) {
 		return ( Wave==null );
 	}
 	public void reset_all_sw( ) {
@@ -961,7 +961,7 @@ public class Waviewer	extends JPanel
 			g.drawLine( LeftS,0,LeftS,DownS );
 		}
 		public void disp_play( Graphics g ) {
-			if ( isWave( ) || PW == null ) return;
+			if ( isNoWave( ) || PW == null ) return;
 			if ( PW.isRun( ) ) {
 				String st = "Play";
 				int    lg = fm.stringWidth( st );
@@ -977,7 +977,7 @@ public class Waviewer	extends JPanel
 			g.drawLine( LeftS,H2,W,H2 );		//time line
 			g.drawLine( LeftS,DownS,W,DownS );
 			disp_lefts( g );					//左の縦線
-			if ( isWave( ) ) return;
+			if ( isNoWave( ) ) return;
 
 			double DH = H2/WaveV;
 			double DW = (W-LeftS)/(double)Wwide;
@@ -1068,7 +1068,7 @@ public class Waviewer	extends JPanel
 			g.drawLine( LeftS,H2,W,H2 );		//time line
 			g.drawLine( LeftS,DownS,W,DownS );
 			disp_lefts( g );					//左の縦線
-			if ( isWave( ) ) return;
+			if ( isNoWave( ) ) return;
 			if ( !CALL ) {
 				CFL.calcFilter( Wave,FF,BB );
 				CALL = true;
@@ -1099,7 +1099,7 @@ public class Waviewer	extends JPanel
 		}
 		public void disp_fft( Graphics g ) {
 			disp_lefts( g );					//左の縦線
-			if ( isWave( ) | CF==null ) return;
+			if ( isNoWave( ) || CF==null ) return;
 			calc_fft( );
 
 			int    xx,px=0,yy;
@@ -1169,7 +1169,7 @@ public class Waviewer	extends JPanel
 			set_f_dragged( );
 		}
 		public void disp_2dfft( Graphics g ) {
-			if ( isWave( ) || CF==null ) return;
+			if ( isNoWave( ) || CF==null ) return;
 			if ( !CALS ) calc_spect( );
 
 			int    ii,x2=0,y2=0,y3=0,aa=BB*2;
@@ -1244,7 +1244,7 @@ public class Waviewer	extends JPanel
 		}
 		//3D FFT
 		public void disp_3dfft( Graphics g ) {
-			if ( isWave( ) || CF==null ) return;
+			if ( isNoWave( ) || CF==null ) return;
 			if ( !CALS ) calc_spect( );
 
 			int    jj,x2=0,y2=0,f1;
@@ -1338,7 +1338,7 @@ public class Waviewer	extends JPanel
 			CALS  = true;
 		}
 		public void disp_spectrogram( Graphics g ) {
-			if ( isWave( ) ) return;
+			if ( isNoWave( ) ) return;
 			if ( !CALS ) calc_spect( );
 			double d  = ( W-LeftS )/(double)Frame;
 			double dw = DownS/(double)Wide;
@@ -1401,7 +1401,7 @@ public class Waviewer	extends JPanel
 		}
 		public void disp_fwt( Graphics g ) {
 			disp_lefts( g );					//左の縦線
-			if ( isWave( ) ) return;
+			if ( isNoWave( ) ) return;
 			if ( !CALF ) calc_fwt( );
 			int ff = Splngf/2;
 			int sn = Wwide;
@@ -1440,7 +1440,7 @@ public class Waviewer	extends JPanel
 			CALC=true;
 		}
 		public void disp_wavelet( Graphics g ) {
-			if ( isWave( ) ) return;
+			if ( isNoWave( ) ) return;
 			if ( !CALC ) calc_cwt( );
 
 			double d=(double)(W-LeftS)/ViewAnalX;
@@ -1495,7 +1495,7 @@ public class Waviewer	extends JPanel
 		}
 		public void disp_mem( Graphics g ) {
 			disp_lefts( g );					//左の縦線
-			if ( isWave( ) ) return;
+			if ( isNoWave( ) ) return;
 			if ( !CALM ) calc_mem( );
 
 			disp_burg_data( g );
