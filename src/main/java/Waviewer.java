@@ -418,7 +418,7 @@ public class Waviewer	extends JPanel
 		case FILT:
 			// CALL is cleared even when the cursor is off, so the filter is recomputed on every
 			// mouse move in this view.
-			if ( CurSW ) PG.cursolSet( e.getX( ) );;	CALL=false;
+			if ( CurSW ) PG.cursolSet( e.getX( ) );	CALL=false;
 			PG.repaint( );
 			break;
 		default: break;
@@ -1133,10 +1133,10 @@ public class Waviewer	extends JPanel
 			for( int i=0; i<Spl; i+=10	) {
 				if	    ( i%10000==0) { 
 								lg = 10;
-					if( Spl >= 10000 ) disp_k( g,i,(int)(lft+dd*i),H);;
+					if( Spl >= 10000 ) disp_k( g,i,(int)(lft+dd*i),H);
 				} else if ( i%1000 ==0) {
 								lg = 8;
-					if( Spl <12000 ) disp_k( g,i,(int)(lft+dd*i),H);;
+					if( Spl <12000 ) disp_k( g,i,(int)(lft+dd*i),H);
 				} else if ( i%500==0) lg = 6;
 				else if ( i%100 ==0) lg = 4;
 				else if( Spl < 2000) lg = 2;
