@@ -38,7 +38,7 @@ public class FWT
 	    {
 	      // Q is the alternating-sign reverse of P, giving the high-pass partner of the low-pass
 	      // coefficients.
-	      Q[i] = Math.pow(-1.0, i) * P[(Len - i - 1)];
+	      Q[i] = Math.pow(-1.0, i) * P[Len - i - 1];
 	    }
 	}
 

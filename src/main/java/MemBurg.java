@@ -33,7 +33,7 @@ public class MemBurg
 
   public void setNN(int L, int N, int M) {
 	  //--Nyquist周波数--
-    NYQ = (N/2);
+    NYQ = N/2;
     this.e = new double[NYQ + 1];
     //--データ数--
     Nmax = L;
@@ -67,7 +67,7 @@ public class MemBurg
     //--時系列の初期値（１次）--
     b1[1] = ds[p];
     for (int k = 2; k <= Nmax; k++) {
-      b1[k] = b2[(k - 1)] = ds[k - 1 + p];
+      b1[k] = b2[k - 1] = ds[k - 1 + p];
     }
   }
 /******************************/
@@ -86,7 +86,7 @@ public class MemBurg
       }
 
       //--自己回帰係数g[p]--
-      this.g[p] = (-2.0 * aa / bb);
+      this.g[p] = -2.0 * aa / bb;
       // Prediction error power shrinks by (1-g^2) at each order.
       PM *= 1.0 - Math.pow(this.g[p], 2.0);
 
@@ -95,14 +95,14 @@ public class MemBurg
         for (int k = 1; k <= p - 1; k++) {
           // tmpg holds the previous order's coefficients, so it must be copied after this update
           // and not before.
-          g[k] = (tmpg[k] + this.g[p] * tmpg[(p - k)]);
+          g[k] = tmpg[k] + this.g[p] * tmpg[p - k];
         }
       }
       // Updates b1 before b2; b2[k] reads b1[k+1], which has not been updated yet.
       for (int k = 1; k <= Nmax - p - 1; k++)
       {
         this.b1[k] += this.g[p] * this.b2[k];
-        this.b2[k] = (this.b2[(k + 1)] + this.g[p] * this.b1[(k + 1)]);
+        this.b2[k] = this.b2[k + 1] + this.g[p] * this.b1[k + 1];
       }
 
       //--一時的係数の再セット--
@@ -111,17 +111,17 @@ public class MemBurg
       //--自己相関--
       double sum = 0.0;
       for (int k = 1; k <= p; k++) {
-        sum -= this.c[(p + 1 - k)] * this.g[k];
+        sum -= this.c[p + 1 - k] * this.g[k];
       }
       // Extends the autocorrelation one lag using the new coefficients.
-      this.c[(p + 1)] = sum;
+      this.c[p + 1] = sum;
 
       //--最終予測誤差（F.P.E）や赤池のＡＩＣ--
       if (p != Nmax - 1)
       {
         // Skipped at p=Nmax-1, where the denominator would be zero.
-        fpe[p] = ((double)(Nmax + p + 1) / (Nmax - p - 1) * PM);
-        aic[p] = (Nmax * Math.log(PM) + 2.0 * p);
+        fpe[p] = (double)(Nmax + p + 1) / (Nmax - p - 1) * PM;
+        aic[p] = Nmax * Math.log(PM) + 2.0 * p;
       }
     }
   }
@@ -146,7 +146,7 @@ public class MemBurg
         Sm = Sm.add(wd.multiply(p).exponent().multiply(g[p]));
       }
       //--スペクトルの算出--
-      e[k] = (MEMS / Math.pow(Sm.magnitude(), 2.0));
+      e[k] = MEMS / Math.pow(Sm.magnitude(), 2.0);
 
       //--放射エネルギの最大値を求める--
       if (Xmax < e[k]) {
@@ -162,8 +162,8 @@ public class MemBurg
       {
         double sum = 0.;
         for (int p = 1; p <= Mmax; p++)
-            sum -= this.c[(k + 1 - p)] * this.g[p];
-        this.c[(k + 1)] = sum;
+            sum -= this.c[k + 1 - p] * this.g[p];
+        this.c[k + 1] = sum;
       }
     }
   }

@@ -84,7 +84,7 @@ public class Player implements Runnable
     }
 
     try {
-      SDLine = ((SourceDataLine) AudioSystem.getLine(info));
+      SDLine = (SourceDataLine) AudioSystem.getLine(info);
       SDLine.open();
     } catch (LineUnavailableException e) {
       e.printStackTrace();
@@ -172,7 +172,7 @@ public class Player implements Runnable
     	}
     } catch (Exception e) {
       // Errors are only recorded in Error, and playback stops.
-      Error = ("Run error." + e);
+      Error = "Run error." + e;
     }
     Stop();
   }
