@@ -370,7 +370,7 @@ public class Waviewer	extends JPanel
 			DragSW = false;
 			Lastx = minmax_limit( e.getX( ) );
 
-			chech_last_farst( );
+			check_last_first( );
 			reset_wide( );
 			PG.repaint( );
 		}
@@ -384,7 +384,7 @@ public class Waviewer	extends JPanel
 
 		return x;
 	}
-	public void chech_last_farst( ) {
+	public void check_last_first( ) {
 		if ( Lastx<Firstx ) {
 			int x = Lastx;
 			Lastx = Firstx;
